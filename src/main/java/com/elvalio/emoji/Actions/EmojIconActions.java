@@ -25,6 +25,7 @@ import com.elvalio.emoji.Helper.EmoticonKeyboardLayout;
 import com.elvalio.emoji.R;
 import com.elvalio.emoji.gif.GIFData;
 import com.elvalio.emoji.gif.tenor.TenorAdapter;
+import com.elvalio.emoji.sticker.StaticStickerData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,6 +82,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         this.rootView = rootView;
         addEmojiconEditTextList(emojiconEditText);
         this.onStaticStickerSendListener = onStaticStickerSendListener;
+        StaticStickerData.Companion.setOnStaticStickerSendListener(onStaticStickerSendListener);
         this.emojiHelperLayout = emojiHelperLayout;
         LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tenorSearchView = mInflater.inflate(R.layout.tenor_search_view, null, false);
@@ -109,6 +111,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
 
     private int currentKeyboardHeight = 0;
     private boolean isEmojiKeyboardShowing = false;
+    private boolean isKeyboardOpen = false;
 
     private void addKeyboardHeightListener() {
         ViewTreeObserver.OnGlobalLayoutListener viewTreeObserverListener = () -> {
@@ -138,6 +141,11 @@ public class EmojIconActions implements View.OnFocusChangeListener {
                 emojiHelperLayout.removeAllViews();
                 if (_popup != null)
                     _popup.dismiss();
+            }
+            if (keyboardListener != null && (currentKeyboardHeight > MIN_KEYBOARD_HEIGHT) != isKeyboardOpen) {
+                isKeyboardOpen = !isKeyboardOpen;
+                if (isKeyboardOpen) keyboardListener.onKeyboardOpen();
+                else keyboardListener.onKeyboardClose();
             }
         };
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(viewTreeObserverListener);
@@ -186,11 +194,15 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         isToEnterSearchModeRequest = false;
         tenorSearchView.setVisibility(View.VISIBLE);
         etTenorSearch.requestFocus();
+        if (GIFData.Companion.getTenorSearchModeChangeListener() != null)
+            GIFData.Companion.getTenorSearchModeChangeListener().onTenorSearchModeChange(true);
     }
 
     public void openPopupInNormalMode() {
         tenorSearchView.setVisibility(View.GONE);
         doShowEmojiActionPerform();
+        if (GIFData.Companion.getTenorSearchModeChangeListener() != null)
+            GIFData.Companion.getTenorSearchModeChangeListener().onTenorSearchModeChange(false);
     }
 
     Handler handler = new Handler();
@@ -206,6 +218,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         // was seen.
         _popup = new EmojiconsPopupRelativeLayout(this,rootView, _context, useSystemEmoji, currentKeyboardHeight, lastEmoticonKeyboard);
         emojiHelperLayout.addView(_popup);
+        emojiHelperLayout.addView(tenorSearchView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         isEmojiKeyboardShowing = true;
         emojiHelperLayout.setVisibility(View.VISIBLE);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(_context, R.anim.emoji_popup_revel_anim);
@@ -226,7 +239,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         });
         _popup.startAnimation(hyperspaceJumpAnimation);
         emojiKeyboardOpenTime = System.currentTimeMillis();
-        emojiButton.setImageResource(R.drawable.ic_keyboard);
+        emojiButton.setImageResource(KeyBoardIcon);
         // On dismiss, restores the button icon for the last used tab and toggles the soft input
         // back.
         _popup.setOnDismissListener(() -> {
@@ -236,7 +249,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
             emojiButton.setSelected(false);
             switch (lastEmoticonKeyboard) {
                 case Emoticon:
-                    emojiButton.setImageResource(R.drawable.ic_emoji);
+                    emojiButton.setImageResource(SmileyIcons);
                     break;
                 case Sticker:
                     emojiButton.setImageResource(R.drawable.ic_sticker);
