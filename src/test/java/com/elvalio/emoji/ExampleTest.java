@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputContentInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -177,17 +178,21 @@ public class ExampleTest {
             public void onKeyboardOpen() { events.add("open"); }
             public void onKeyboardClose() { events.add("close"); }
         });
-        activity.actions.toggleEmojiKeyboard();
+        openPanel();
+        controller.windowFocusChanged(true);
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
+        imm.showSoftInput(activity.field, 0);
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         content.getRootView().layout(0, 0, 100, 2000);
         for (int height : new int[] {1900, 1100, 1900}) {
             content.layout(0, 0, 100, height);
             content.getViewTreeObserver().dispatchOnGlobalLayout();
             if (height == 1100) assertFalse(activity.actions.isEmojiKeyboardShowing());
+            if (height == 1100) assertTrue(shadowOf(imm).isSoftInputVisible());
         }
         assertEquals(List.of("open", "close"), events);
         assertEquals(0, activity.helper.getChildCount());
-        assertEquals(800, EmojiconRecentsManager.getPreferences(activity).getInt("keyboard_height", 0));
+        assertEquals(844, EmojiconRecentsManager.getPreferences(activity).getInt("keyboard_height", 0));
     }
 
     @Test
@@ -240,10 +245,10 @@ public class ExampleTest {
     public void tenorGivesNoGifsWhenItFails() {
         String api = Tenor.getBaseUrl();
         Tenor.setBaseUrl(api.replace("v2", "v1"));
-        assertEquals(List.of(), Tenor.INSTANCE.load("cat", 30));
+        assertEquals(List.of(), Tenor.INSTANCE.load("cat"));
         tenor.stop(0);
         Tenor.setBaseUrl(api);
-        assertEquals(List.of(), Tenor.INSTANCE.load("cat", 30));
+        assertEquals(List.of(), Tenor.INSTANCE.load("cat"));
     }
 
     @Test

@@ -240,8 +240,8 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         _popup.startAnimation(hyperspaceJumpAnimation);
         emojiKeyboardOpenTime = System.currentTimeMillis();
         emojiButton.setImageResource(KeyBoardIcon);
-        // On dismiss, restores the button icon for the last used tab and toggles the soft input
-        // back.
+        // On dismiss, restores the button icon for the last used tab and reopens a closed soft
+        // input.
         _popup.setOnDismissListener(() -> {
             Log.d("reve.emoji.log", "on dismiss listener");
             isEmojiKeyboardShowing = false;
@@ -262,7 +262,8 @@ public class EmojIconActions implements View.OnFocusChangeListener {
             }
             InputMethodManager im = (InputMethodManager) _context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // toggleSoftInputFromWindow flips the current state rather than forcing it open.
-            im.toggleSoftInputFromWindow(rootView.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+            if (currentKeyboardHeight <= MIN_KEYBOARD_HEIGHT)
+                im.toggleSoftInputFromWindow(rootView.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
             wasKeyboardOpened = false;
         });
 
@@ -347,13 +348,14 @@ public class EmojIconActions implements View.OnFocusChangeListener {
     }
 
     private void showForEditText() {
-        // Search mode raises the popup by 96dp above the keyboard height. Example: at density 2.0,
-        // 96dp is 192px, so an 800px keyboard gives 992.
+        // Search mode raises the popup by 96dp above the saved keyboard height. Example: at density
+        // 2.0, 96dp is 192px, so an 800px keyboard gives 992.
         if (isToEnterSearchModeRequest) {
             float dip = 96f;
             Resources r = _context.getResources();
             float smallHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-            _popup.showAtLocation((int) (currentKeyboardHeight + smallHeight));
+            _popup.showAtLocation((int) (EmojiconRecentsManager.getPreferences(_context)
+                    .getInt("keyboard_height", currentKeyboardHeight) + smallHeight));
         } else {
             _popup.showAtBottom();
         }
