@@ -42,8 +42,8 @@ public class EmojIconActions implements View.OnFocusChangeListener {
     private EmojiconsPopupRelativeLayout _popup;
     private boolean useSystemEmoji = false;
     private ImageView emojiButton;
-    private int KeyBoardIcon = R.drawable.ic_action_keyboard;
-    private int SmileyIcons = R.drawable.smiley;
+    private int keyboardIcon = R.drawable.ic_action_keyboard;
+    private int smileyIcon = R.drawable.smiley;
 
     private int iconActive;
     private int iconInactive;
@@ -164,8 +164,8 @@ public class EmojIconActions implements View.OnFocusChangeListener {
 
 
     public void setIconsIds(int keyboardIcon, int smileyIcon) {
-        this.KeyBoardIcon = keyboardIcon;
-        this.SmileyIcons = smileyIcon;
+        this.keyboardIcon = keyboardIcon;
+        this.smileyIcon = smileyIcon;
     }
 
 
@@ -239,7 +239,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         });
         _popup.startAnimation(hyperspaceJumpAnimation);
         emojiKeyboardOpenTime = System.currentTimeMillis();
-        emojiButton.setImageResource(KeyBoardIcon);
+        emojiButton.setImageResource(keyboardIcon);
         // On dismiss, restores the button icon for the last used tab and reopens a closed soft
         // input.
         _popup.setOnDismissListener(() -> {
@@ -249,7 +249,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
             emojiButton.setSelected(false);
             switch (lastEmoticonKeyboard) {
                 case Emoticon:
-                    emojiButton.setImageResource(SmileyIcons);
+                    emojiButton.setImageResource(smileyIcon);
                     break;
                 case Sticker:
                     emojiButton.setImageResource(R.drawable.ic_sticker);
