@@ -84,8 +84,8 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         this.onStaticStickerSendListener = onStaticStickerSendListener;
         StaticStickerData.Companion.setOnStaticStickerSendListener(onStaticStickerSendListener);
         this.emojiHelperLayout = emojiHelperLayout;
-        LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        tenorSearchView = mInflater.inflate(R.layout.tenor_search_view, null, false);
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        tenorSearchView = inflater.inflate(R.layout.tenor_search_view, null, false);
         rvGifView = tenorSearchView.findViewById(R.id.rvGifListSearch);
         etTenorSearch = tenorSearchView.findViewById(R.id.etTenorSearch);
         ivSearch = tenorSearchView.findViewById(R.id.ivSearch);
@@ -221,8 +221,8 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         emojiHelperLayout.addView(tenorSearchView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         isEmojiKeyboardShowing = true;
         emojiHelperLayout.setVisibility(View.VISIBLE);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(_context, R.anim.emoji_popup_revel_anim);
-        hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation revealAnimation = AnimationUtils.loadAnimation(_context, R.anim.emoji_popup_revel_anim);
+        revealAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -237,7 +237,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
 
             }
         });
-        _popup.startAnimation(hyperspaceJumpAnimation);
+        _popup.startAnimation(revealAnimation);
         emojiKeyboardOpenTime = System.currentTimeMillis();
         emojiButton.setImageResource(keyboardIcon);
         // On dismiss, restores the button icon for the last used tab and reopens a closed soft
