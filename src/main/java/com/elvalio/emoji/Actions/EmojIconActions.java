@@ -1,7 +1,6 @@
 package com.elvalio.emoji.Actions;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
@@ -351,9 +350,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
         // Search mode raises the popup by 96dp above the saved keyboard height. Example: at density
         // 2.0, 96dp is 192px, so an 800px keyboard gives 992.
         if (isToEnterSearchModeRequest) {
-            float dip = 96f;
-            Resources r = _context.getResources();
-            float smallHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
+            float smallHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96f, _context.getResources().getDisplayMetrics());
             _popup.showAtLocation((int) (EmojiconRecentsManager.getPreferences(_context)
                     .getInt("keyboard_height", currentKeyboardHeight) + smallHeight));
         } else {
