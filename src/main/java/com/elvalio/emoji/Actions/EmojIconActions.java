@@ -290,7 +290,7 @@ public class EmojIconActions implements View.OnFocusChangeListener {
             // A synthetic DEL key event, so the field deletes exactly as a keyboard backspace
             // would, including multi-char emoji handled by the field.
             KeyEvent event = new KeyEvent(
-                    0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE
+                    0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE
             );
             emojiconEditText.dispatchKeyEvent(event);
         });
