@@ -45,7 +45,6 @@ public class TenorServer {
             try (Stream<Path> files = Files.list(GIFS)) {
                 files.map(file -> file.getFileName().toString().replace(".gif", "")).sorted()
                         .filter(id -> featured || Arrays.asList(id.split("-")).containsAll(Arrays.asList(words)))
-                        .limit(Integer.parseInt(query.getOrDefault("limit", "20")))
                         .forEach(id -> results.add("{\"id\":\"" + id + "\",\"media_formats\":{\"gif\":{\"url\":\""
                                 + url + id + ".gif\"},\"tinygif\":{\"url\":\"" + url + id + ".gif\"}}}"));
             }
